@@ -40,6 +40,7 @@ public class CommandLineArgs extends org.lorlerix.config.CommandLineArgs {
     @Parameter(names = "-EuaMaxTotalMemAlloc", description = "controls the maximum memory of xMultiModuleAnalyzer")
     String EuaMaxTotalMemAlloc = null;
 
+    @Parameter(names = "-ignoreEuaNotices", description = "EUA notices to ignore: all, informational or none")
     String ignoreEuaNotices = null;
 
     @Parameter(names = "-aggregateModules", description = "unify all the submodule to one project")

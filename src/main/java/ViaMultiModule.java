@@ -775,7 +775,7 @@ public class ViaMultiModule {
                         projectsArray.forEach(jsonElement -> projectsList.add(jsonElement.getAsJsonObject().get(PROJECT_NAME).getAsString()));
                     }
                 } else {
-                    logger.warn("capture-mode functionality cannot be forced; '{}' failed - {}", GET_ALL_PRODUCTS, message);
+                    logger.warn("capture-mode functionality cannot be forced; '{}' failed - {}", GET_ALL_PROJECTS, message);
                     if (jsonObject.get(DATA) != null) {
                         logger.warn(jsonObject.get(DATA).getAsString());
                     }
@@ -855,6 +855,7 @@ public class ViaMultiModule {
             logger.warn("Failed to run lorlerix scan on the project trying to run each module separately");
             // Cleared so the fallback table does not show modules registered by the second step.
             this.modules.clear();
+            isNewMultiModule = false;
             // run old flow
             exitCode = runOldMultiModule();
         }

@@ -1,0 +1,7 @@
+package org.lorlerix.config.enums;
+
+public enum LicenseResultType {
+    SUCCESS,
+    INSTALLATION_TIMEOUT,
+    OTHER
+}

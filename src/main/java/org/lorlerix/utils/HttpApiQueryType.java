@@ -1,0 +1,8 @@
+package org.lorlerix.utils;
+
+/**
+ * The HTTP method of an API query.
+ */
+public enum HttpApiQueryType {
+    POST
+}

@@ -1,0 +1,46 @@
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CommandLineProcessTest {
+
+    private ModuleDetails run(Path dir, String script, boolean failed) throws IOException {
+        ModuleDetails module = new ModuleDetails(dir.toString(), "app", "module", dir.resolve("module.txt").toString(), 1);
+        File output = dir.resolve("output.txt").toFile();
+        CommandLineProcess process = new CommandLineProcess(dir.toString(), new String[]{"sh", "-c", script}, output, module, null);
+        process.executeProcess();
+        assertEquals(failed, process.isErrorInProcess());
+        return module;
+    }
+
+    @Test
+    void sortsLinesAndReadsProgress(@TempDir Path dir) throws IOException {
+        ModuleDetails module = run(dir, "echo 'Reading: 40% (80% of step)'; echo '[WARN] [EUA002] gone'; echo '[ERROR] bad' >&2; exit 3", true);
+        assertEquals(List.of("[WARN] [EUA002] gone"), module.getEuaLogs());
+        assertEquals(List.of("Reading: 40% (80% of step)", "[ERROR] bad"), module.getFsaLogs());
+        assertEquals(List.of("Reading: 40% (80% of step)", "[WARN] [EUA002] gone", "[ERROR] bad"), Files.readAllLines(dir.resolve("output.txt")));
+        assertEquals("040% (080% of step)", module.getProgress());
+        assertEquals(ProgressThreshold.TWENTY_FIVE, module.getProgressThreshold());
+        assertTrue(module.isErrors());
+
+        module = run(dir, "echo 'done 100% (100% of step)'", false);
+        assertFalse(module.isErrors());
+        assertEquals(ProgressThreshold.ONE_HUNDRED, module.getProgressThreshold());
+        assertTrue(module.getProgress().startsWith("100% "));
+    }
+
+    @Test
+    void aProcessThatCannotStartThrows(@TempDir Path dir) {
+        ModuleDetails module = new ModuleDetails(dir.toString(), "app", "module", dir.resolve("module.txt").toString(), 1);
+        CommandLineProcess process = new CommandLineProcess(dir.toString(), new String[]{dir.resolve("missing").toString()},
+                dir.resolve("output.txt").toFile(), module, null);
+        assertThrows(IOException.class, process::executeProcess);
+    }
+}
