@@ -291,7 +291,6 @@ public class ModuleDetails {
         }
         return OPEN_SQUARE_BRACKET + this.index + CLOSE_SQUARE_BRACKET + DOUBLE_TAB
                 + StringUtils.rightPad(this.moduleName, 30)
-                + StringUtils.rightPad(this.progress, 30)
                 + StringUtils.rightPad(this.scanStatusName, 30)
                 + StringUtils.rightPad(this.durationTime, 30)
                + logName;

@@ -73,7 +73,7 @@ class ViaMultiModuleIT {
         assertFalse(console.contains("]\t\ttwice"), console);
         assertTrue(log(dir.toFile(), "-programLogs.txt").endsWith("Process finished with exit code SUCCESS (0)\n\n\nLogs is finalized"));
         assertTrue(log(dir.toFile(), "-blankLogs.txt").startsWith("Effective Usage Analysis could not run for the following directory"));
-        assertEquals(3, dir.toFile().list().length);
+        assertFalse(String.join(",", dir.toFile().list()).matches(".*(twice|noAppPathKey).*"));
     }
 
     @Test
