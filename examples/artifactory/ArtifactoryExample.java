@@ -80,7 +80,7 @@ public class ArtifactoryExample {
                 for (AgentProjectInfo project : projects) {
                     for (DependencyInfo dependency : project.getDependencies()) {
                         System.out.println(project.getCoordinates().getArtifactId() + dependency.getSystemPath() + " properties: "
-                                + artifactory.repository(project.getCoordinates().getArtifactId()).file(dependency.getSystemPath()).getProperties());
+                                + artifactory.repository(project.getCoordinates().getArtifactId()).file(ArtifactoryUtils.encodePath(dependency.getSystemPath())).getProperties());
                     }
                 }
                 break;

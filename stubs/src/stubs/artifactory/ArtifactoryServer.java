@@ -87,7 +87,7 @@ public class ArtifactoryServer {
         String query = exchange.getRequestURI().getQuery();
         String method = exchange.getRequestMethod();
         try {
-            if ("GET".equals(method) && apiPath.equals("/api/repositories")) {
+            if ("GET".equals(method) && apiPath.replaceAll("/$", "").equals("/api/repositories")) {
                 sendJson(exchange, listRepositories(query, baseUrl(exchange)));
             } else if ("GET".equals(method) && apiPath.startsWith("/api/repositories/")) {
                 sendJson(exchange, repositoryConfiguration(apiPath.substring("/api/repositories/".length())));
@@ -190,10 +190,10 @@ public class ArtifactoryServer {
         String uri = baseUrl + "/api/storage/" + item.repo + item.path;
         JsonObject answer = new JsonObject();
         if (query != null && (query.equals("properties") || query.startsWith("properties="))) {
-            List<String> names = query.equals("properties") ? List.of() : List.of(query.substring("properties=".length()).split(","));
+            List<String> names = List.of(query.replaceFirst("^properties=?", "").split(","));
             JsonObject found = new JsonObject();
             properties.getOrDefault(item.key(), Map.of()).forEach((name, values) -> {
-                if (names.isEmpty() || names.contains(name)) {
+                if (names.contains("") || names.contains(name)) {
                     JsonArray array = new JsonArray();
                     values.forEach(array::add);
                     found.add(name, array);

@@ -205,7 +205,7 @@ public class ArtifactoryClient {
         requestJson = cleanRequestJson(requestJson);
 
         ArtifactoryRequest repositoryRequest = new ArtifactoryRequestImpl()
-                .apiUrl(PROPERTIES_API + repoName + path + RECURSIVE_PROPERTIES)
+                .apiUrl(PROPERTIES_API + repoName + ArtifactoryUtils.encodePath(path) + RECURSIVE_PROPERTIES)
                 .method(ArtifactoryRequest.Method.PATCH)
                 .requestType(ArtifactoryRequest.ContentType.JSON)
                 .responseType(ArtifactoryRequest.ContentType.JSON)
