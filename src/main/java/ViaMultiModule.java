@@ -557,9 +557,9 @@ public class ViaMultiModule {
         try (FileWriter fileWriter = new FileWriter(logFileStr, true);
              BufferedWriter bufferWriter = new BufferedWriter(fileWriter)) {
             //If only one module scanned and it fails, print it
-            if (oneModulePrint(threadsCollection, stringBuilder)) return;
+            boolean oneModule = oneModulePrint(threadsCollection, stringBuilder);
             //Ignore empty failed modules list (print only if there are modules that failed)
-            if (stringBuilder.length() != 0) {
+            if (!oneModule && stringBuilder.length() != 0) {
                 System.out.println("\nThe processing of the following modules did not complete:\n");
                 System.out.println(EQUAL_SEPARATOR);
                 bufferWriter.write("The processing of the following modules did not complete:\n");

@@ -1,8 +1,10 @@
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -34,6 +36,29 @@ class CommandLineProcessTest {
         assertFalse(module.isErrors());
         assertEquals(ProgressThreshold.ONE_HUNDRED, module.getProgressThreshold());
         assertTrue(module.getProgress().startsWith("100% "));
+    }
+
+    @Test
+    void crossingAThresholdRedrawsTheThresholdTable(@TempDir Path dir) throws Exception {
+        ModuleDetails module = new ModuleDetailsThreshold(dir.toString(), "app", "module", dir.resolve("module.txt").toString(), 1);
+        ConsoleOutputThreshold table = new ConsoleOutputThreshold(List.of(module), "");
+        table.run();
+        ExecutorConsoleManager manager = new ExecutorConsoleManager(table, 600);
+        manager.execute();
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            new CommandLineProcess(dir.toString(), new String[]{"echo", "30% (60% of step)"}, dir.resolve("output.txt").toFile(),
+                    module, manager).executeProcess();
+            for (int i = 0; i < 50 && !out.toString().contains("25%: 1"); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            System.setOut(console);
+            manager.finish();
+        }
+        assertTrue(out.toString().contains("25%: 1"), out.toString());
     }
 
     @Test

@@ -91,6 +91,17 @@ class ViaMultiModuleIT {
     }
 
     @Test
+    void oneModuleNoticeGoesToTheConsoleOnly(@TempDir Path dir) throws Exception {
+        Properties setup = new Properties();
+        setup.setProperty("ProjectFolderPath1", REPO + "/examples");
+        setup.setProperty("AppPath1", dir.resolve("gone.jar").toString());
+        setup.setProperty("altName1", "gone");
+        assertEquals(-100, run(setup, dir.toFile(), true, "-ignoreEuaNotices", "none"));
+        assertTrue(output.toString().contains("MODULE(1), gone, [EUA002]"), output.toString());
+        assertEquals(0, dir.toFile().list((d, name) -> name.startsWith("xModuleAnalyzerLog_")).length);
+    }
+
+    @Test
     void multiModuleRunScansAnalyzesAndUploads(@TempDir Path dir) throws Exception {
         assertEquals(0, run(example("multi-module"), dir.toFile(), true, "-aggregateModules", "true"));
         String console = output.toString();

@@ -112,12 +112,14 @@ public class OrgServer {
                     checkUser(request, target);
                 }
                 target.addProperty("dueDate", DATE_TIME.format(dateOf(request.get("dueDate"))));
+                recordChange(target, "DELETION", "Organization marked for deletion on " + text(target, "dueDate"));
                 break;
             case "updateSystemSettingRule":
                 if (!org.has("systemSettings")) {
                     org.add("systemSettings", new JsonObject());
                 }
                 org.getAsJsonObject("systemSettings").add(text(request, "settingType"), request.get("ruleJson"));
+                recordChange(org, text(request, "settingType"), "System setting rule set to " + request.get("ruleJson"));
                 break;
             case "fetchProjectPolicyIssues":
                 answer.add("projectPolicyIssues", policyIssuesPage(org, request));
@@ -185,6 +187,21 @@ public class OrgServer {
         answer.addProperty("orgName", text(org, "orgName"));
         answer.addProperty("orgToken", text(org, "orgToken"));
         return answer;
+    }
+
+    /**
+     * Records a settings change of the organization, which its changes report then shows.
+     */
+    private static void recordChange(JsonObject org, String aspect, String description) {
+        JsonObject change = new JsonObject();
+        change.addProperty("changeDateTime", DATE_TIME.format(LocalDateTime.now(ZoneOffset.UTC)));
+        change.addProperty("changeCategory", "SETTINGS");
+        change.addProperty("changeScope", "ORGANIZATION");
+        change.addProperty("changeScopeId", text(org, "orgToken"));
+        change.addProperty("changeClass", "UPDATE");
+        change.addProperty("changeAspect", aspect);
+        change.addProperty("description", description);
+        org.getAsJsonArray("changes").add(change);
     }
 
     private JsonArray policyIssuesPage(JsonObject org, JsonObject request) {

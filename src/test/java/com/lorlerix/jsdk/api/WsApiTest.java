@@ -62,12 +62,14 @@ class WsApiTest {
     void organizationsAreCreatedAndMarkedForDeletion() throws WsApiException {
         OrganizationDto org = api.call(new CreateOrganizationRequest("Test Org", "admin@test.org", new String[]{"SCA"}, new HashMap<>()));
         assertEquals("Test Org", org.getOrgName());
-        ProductsResponse products = client(org.getOrgToken(), "example-user-key").call(new GetAllProductsRequest());
-        assertEquals(Collections.emptyList(), products.getProducts());
+        WsApi newOrg = client(org.getOrgToken(), "example-user-key");
+        assertEquals(Collections.emptyList(), ((ProductsResponse) newOrg.call(new GetAllProductsRequest())).getProducts());
 
-        MarkOrganizationForDeletionRequest deletion = new MarkOrganizationForDeletionRequest("licence", new Date());
+        MarkOrganizationForDeletionRequest deletion = new MarkOrganizationForDeletionRequest("licence", new Date(1893456000000L));
         deletion.setOrgToken(org.getOrgToken());
         assertEquals("success", ((ApiResponse) api.call(deletion)).getMessage());
+        List<GetChangesReportResponse.Change> changes = ((GetChangesReportResponse) newOrg.call(new GetChangesReportRequest())).getChanges();
+        assertEquals("Organization marked for deletion on 2030-01-01 00:00:00", changes.get(0).getDescription());
         deletion.setOrgToken("no-such-org");
         assertThrows(WsApiException.class, () -> api.call(deletion));
     }
@@ -97,6 +99,9 @@ class WsApiTest {
 
         ApiResponse rule = api.call(new SystemSettingRule(new SystemSettingRuleJson("ENABLE", new SystemSettingRuleOemIntegration("JIRA", "https://tracker"))));
         assertEquals("success", rule.getMessage());
+        changesRequest = new GetChangesReportRequest();
+        changesRequest.setChangeAspect("OEM_INTEGRATION");
+        assertTrue(((GetChangesReportResponse) api.call(changesRequest)).getChanges().get(0).getDescription().contains("\"issueTrackerType\":\"JIRA\""));
     }
 
     @Test

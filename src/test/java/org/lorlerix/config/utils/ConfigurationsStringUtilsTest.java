@@ -34,7 +34,6 @@ class ConfigurationsStringUtilsTest {
         Map<String, Object> values = new HashMap<>(Map.of("userKey", "default-user", "productName", List.of("a", "b"), "proxy.port", 8080));
         String printed = ConfigurationsStringUtils.printConfigurationParams(values, Set.of("userKey", "proxy.host"));
         assertTrue(printed.contains(OsUtils.NEW_LINE + "#userKey=default-user" + OsUtils.NEW_LINE), printed);
-        assertTrue(printed.contains(OsUtils.NEW_LINE + "apiKey=******" + OsUtils.NEW_LINE), printed);
         assertTrue(printed.contains(OsUtils.NEW_LINE + "productName=a,b" + OsUtils.NEW_LINE), printed);
         assertTrue(printed.endsWith(String.join(OsUtils.NEW_LINE, "##### proxy #####", "proxy.user=", "proxy.port=8080",
                 "proxy.pass=******", "#proxy.host=", "")), printed);

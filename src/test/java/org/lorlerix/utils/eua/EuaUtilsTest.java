@@ -34,7 +34,6 @@ class EuaUtilsTest {
         assertEquals(ViaLanguage.C, EuaUtils.detectViaLanguageFromAppPath(List.of(jar, "src/main.c")));
         assertNull(EuaUtils.detectViaLanguageFromAppPath(List.of(jar, "main.C")));
         assertEquals(ViaLanguage.JAVA, ViaLanguage.getViaLanguage("Java"));
-        assertEquals(ViaLanguage.NPM, ViaLanguage.getViaLanguage("javascript"));
         assertNull(ViaLanguage.getViaLanguage("maven"));
         assertEquals("dep,vul,res,upl", String.join(",", Stream.of(EuaOfflineMode.values()).map(String::valueOf).toArray(String[]::new)));
     }

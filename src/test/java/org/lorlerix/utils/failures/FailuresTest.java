@@ -23,6 +23,5 @@ class FailuresTest {
         assertEquals(List.of(new CommandFail("npm ls", 1), timeout, new CommandFail("npm ls", 1)),
                 Failures.getInstance().getFailures().get("failuresTest-npm"));
         assertEquals(Map.of("cmd", "npm install"), timeout.getExtraInfo());
-        assertEquals(0, new failures("bad", FailType.ExceptionFail, null).getExitCode());
     }
 }

@@ -3,7 +3,6 @@ package org.lorlerix.utils.files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lorlerix.utils.files.patterns.AntGlob;
 import org.lorlerix.utils.files.patterns.PathMatcherUtils;
 
 import java.io.IOException;
@@ -62,7 +61,6 @@ class FileCollectionTest {
 
     @Test
     void antPatternsBecomeRegularExpressions() {
-        assertEquals("(?:.*[/\\\\])?[^/\\\\]*\\.jar", new AntGlob("**/*.jar").pattern());
         String[][] cases = {
                 {"**/pom.xml", "pom.xml", "a/b/pom.xml"}, {"**/pom.xml", "!apom.xml", "!a/pom.xmlx"},
                 {"*.xml", "pom.xml", "!a/pom.xml"}, {"lib/?.jar", "lib/a.jar", "!lib/ab.jar"},

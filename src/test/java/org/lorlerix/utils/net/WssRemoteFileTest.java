@@ -3,6 +3,8 @@ package org.lorlerix.utils.net;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lorlerix.utils.files.TempFolders;
+import org.lorlerix.utils.shutdown.cleanup.CleanupManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,6 +56,7 @@ class WssRemoteFileTest {
     void stop() {
         server.stop(0);
         proxy.stop(0);
+        CleanupManager.runCleanup();
     }
 
     @Test
@@ -66,6 +69,7 @@ class WssRemoteFileTest {
         WssProxy wssProxy = new WssProxy("localhost", String.valueOf(proxy.getAddress().getPort()), "", "");
         File file = WssRemoteFile.getRemoteFile(base + "/Dockerfile", "Dockerfile", wssProxy);
         assertEquals("FROM alpine:3.18\n", Files.readString(file.toPath()));
+        assertEquals(TempFolders.UNIQUE_DOCKER_TEMP_FOLDER, file.getParentFile().getName());
         assertEquals(List.of(base + "/Dockerfile"), proxied);
         assertNull(WssRemoteFile.getRemoteFile(base + "/missing", "missing", wssProxy));
         // a proxy without a port is not used

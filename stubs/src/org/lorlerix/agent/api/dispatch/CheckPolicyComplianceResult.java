@@ -16,15 +16,7 @@ public class CheckPolicyComplianceResult {
         return existingProjects;
     }
 
-    public void setExistingProjects(Map<String, PolicyCheckResourceNode> existingProjects) {
-        this.existingProjects = existingProjects;
-    }
-
     public Map<String, PolicyCheckResourceNode> getNewProjects() {
         return newProjects;
-    }
-
-    public void setNewProjects(Map<String, PolicyCheckResourceNode> newProjects) {
-        this.newProjects = newProjects;
     }
 }

@@ -22,24 +22,4 @@ public class GetDependencyDataRequest {
         this.productVersion = productVersion;
         this.projects = projects;
     }
-
-    public String getRequestType() {
-        return requestType;
-    }
-
-    public String getOrgToken() {
-        return orgToken;
-    }
-
-    public String getProduct() {
-        return product;
-    }
-
-    public String getProductVersion() {
-        return productVersion;
-    }
-
-    public Collection<AgentProjectInfo> getProjects() {
-        return projects;
-    }
 }

@@ -11,13 +11,6 @@ public class GetDependencyDataResult {
 
     private Collection<ResourceInfo> resources = new ArrayList<>();
 
-    public GetDependencyDataResult() {
-    }
-
-    public GetDependencyDataResult(Collection<ResourceInfo> resources) {
-        this.resources = resources;
-    }
-
     public Collection<ResourceInfo> getResources() {
         return resources;
     }

@@ -10,9 +10,6 @@ public class AgentProjectInfo implements Serializable {
     private Coordinates coordinates;
     private Collection<DependencyInfo> dependencies = new ArrayList<>();
 
-    public AgentProjectInfo() {
-    }
-
     public Coordinates getCoordinates() {
         return coordinates;
     }

@@ -14,23 +14,11 @@ public class PolicyCheckResourceNode {
         return resource;
     }
 
-    public void setResource(ResourceInfo resource) {
-        this.resource = resource;
-    }
-
     public PolicyInfo getPolicy() {
         return policy;
     }
 
-    public void setPolicy(PolicyInfo policy) {
-        this.policy = policy;
-    }
-
     public Collection<PolicyCheckResourceNode> getChildren() {
         return children;
-    }
-
-    public void setChildren(Collection<PolicyCheckResourceNode> children) {
-        this.children = children;
     }
 }

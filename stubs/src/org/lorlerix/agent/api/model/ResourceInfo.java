@@ -17,47 +17,23 @@ public class ResourceInfo {
         return sha1;
     }
 
-    public void setSha1(String sha1) {
-        this.sha1 = sha1;
-    }
-
     public String getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getHomepageUrl() {
         return homepageUrl;
-    }
-
-    public void setHomepageUrl(String homepageUrl) {
-        this.homepageUrl = homepageUrl;
     }
 
     public Collection<String> getLicenses() {
         return licenses;
     }
 
-    public void setLicenses(Collection<String> licenses) {
-        this.licenses = licenses;
-    }
-
     public Collection<VulnerabilityInfo> getVulnerabilities() {
         return vulnerabilities;
-    }
-
-    public void setVulnerabilities(Collection<VulnerabilityInfo> vulnerabilities) {
-        this.vulnerabilities = vulnerabilities;
     }
 }

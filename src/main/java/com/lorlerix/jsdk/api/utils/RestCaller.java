@@ -28,6 +28,8 @@ public class RestCaller {
         SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
         requestFactory.setConnectTimeout(request.getTimeout());
         requestFactory.setReadTimeout(request.getTimeout());
+        // A streamed body cannot be sent again when the proxy asks for its credentials (407).
+        requestFactory.setOutputStreaming(false);
         if (proxy != null && proxy.getProxy() != null) {
             requestFactory.setProxy(proxy.getProxy());
         }

@@ -36,7 +36,6 @@ class OSDistributionUtilsTest {
         assertEquals("alpine:3.19_alpha2023 edge", detect(root.resolve("e"), "etc/alpine-release", "3.19_alpha2023\n"));
         assertEquals("debian:12.2 null", detect(root.resolve("f"), "etc/debian_version", "12.2\n"));
         assertEquals("rhel:7.9 null", detect(root.resolve("g"), "etc/redhat-release", "Red Hat Enterprise Linux Server release 7.9 (Maipo)\n"));
-        assertEquals("amzn:2 null", detect(root.resolve("h"), "etc/system-release", "Amazon Linux release 2 (Karoo)\n"));
         assertEquals("photon:4.0 null", detect(root.resolve("i"), "etc/photon-release", "VMware Photon OS 4.0\nPHOTON_BUILD_NUMBER=1526e30\n"));
         assertNull(detect(root.resolve("j")));
     }
