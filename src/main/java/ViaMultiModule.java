@@ -1010,10 +1010,10 @@ public class ViaMultiModule {
                     "-appPath", appPath, "-d", directory, MULTI_MODULE_SCAN, TRUE,
                     PROJECT_NAME, moduleProjectInfo.getArtifactId(), MULTI_MODULE_TEMP_DIR, tempDir.getAbsolutePath(), PROJECT_DETAILS, exportedJson,
                     ENABLE_IMPACT_ANALYSIS, TRUE, MULTI_MODULE_AGGREGATED, aggregated, VIA_DEBUG_PARAMETER, viaDebug));
-            if (productName != null) {
-                paramsList.add(VIA_PRODUCT_NAME_PARAMETER);
-                paramsList.add(productName);
-            }
+        }
+        if (productName != null) {
+            paramsList.add(VIA_PRODUCT_NAME_PARAMETER);
+            paramsList.add(productName);
         }
         return paramsList;
     }

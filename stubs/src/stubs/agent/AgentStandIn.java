@@ -224,7 +224,8 @@ public class AgentStandIn {
         }
         String artifactId = module.getCoordinates().getArtifactId();
         System.out.println("[INFO] Module " + artifactId + ", language " + json.get("viaLanguage") + ", "
-                + names(module) + ", aggregated " + params.get("multiModule.aggregated"));
+                + names(module) + ", aggregated " + params.get("multiModule.aggregated")
+                + ", product " + params.getOrDefault("product", "from configuration"));
         walk(2);
         checkAppPath();
         if (!notice) {

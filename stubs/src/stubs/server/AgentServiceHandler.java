@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,12 +48,7 @@ public class AgentServiceHandler implements HttpHandler {
             answer.addProperty("message", "Bad request");
             answer.addProperty("data", e.toString());
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream outputStream = exchange.getResponseBody()) {
-            outputStream.write(body);
-        }
+        OrgServer.send(exchange, status, answer);
     }
 
     private JsonArray matching(JsonArray projects) {

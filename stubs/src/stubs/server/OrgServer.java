@@ -74,6 +74,13 @@ public class OrgServer {
             status = 400;
             answer = error("Bad request", e.toString());
         }
+        send(exchange, status, answer);
+    }
+
+    /**
+     * Sends the answer as the JSON body with the status; AgentServiceHandler answers through it too.
+     */
+    static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length);
