@@ -82,7 +82,7 @@ public class CommandLineProcess {
             moduleDetails.updateProgress();
             ProgressThreshold previous = moduleDetails.getProgressThreshold();
             moduleDetails.setProgressThresholdByInteger(total);
-            if (previous != moduleDetails.getProgressThreshold() && executorConsoleManager != null) {
+            if (previous != moduleDetails.getProgressThreshold() && moduleDetails instanceof ModuleDetailsThreshold) {
                 executorConsoleManager.resetTimer();
             }
         }

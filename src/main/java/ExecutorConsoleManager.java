@@ -35,8 +35,13 @@ public class ExecutorConsoleManager {
         }
     }
 
-    public void finish() {
+    /**
+     * Returns true only for the call that stopped the refresher.
+     */
+    public synchronized boolean finish() {
         // A redraw in progress finishes, and no new ones start.
+        boolean running = !executorConsole.isShutdown();
         executorConsole.shutdown();
+        return running;
     }
 }

@@ -1189,11 +1189,11 @@ public class ViaMultiModule {
             }
             moduleDetails.setDurationTime(consoleOutput.getElapsedRunningTime());
             moduleDetails.writeFinishLines();
-            // Whichever task finishes last stops the console refresher. The summary is printed
+            // The first task to find every module complete stops the console refresher; tasks
+            // that finish at the same moment see that it is stopped. The summary is printed
             // here only in the per-module flow, because runMultiModuleSecondStep prints its own
             // final summary.
-            if (consoleOutput.isAllModulesComplete()) {
-                executorConsoleManager.finish();
+            if (consoleOutput.isAllModulesComplete() && executorConsoleManager.finish()) {
                 if (!isNewMultiModule) {
                     consoleOutput.printSummary();
                 }

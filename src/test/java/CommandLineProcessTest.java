@@ -16,7 +16,13 @@ class CommandLineProcessTest {
     private ModuleDetails run(Path dir, String script, boolean failed) throws IOException {
         ModuleDetails module = new ModuleDetails(dir.toString(), "app", "module", dir.resolve("module.txt").toString(), 1);
         File output = dir.resolve("output.txt").toFile();
-        CommandLineProcess process = new CommandLineProcess(dir.toString(), new String[]{"sh", "-c", script}, output, module, null);
+        // A refresher that an earlier step stopped, as the upload step gets it: plain rows never reset it.
+        ConsoleOutputThreshold table = new ConsoleOutputThreshold(List.of(module), "");
+        table.run();
+        ExecutorConsoleManager stopped = new ExecutorConsoleManager(table, 600);
+        stopped.execute();
+        stopped.finish();
+        CommandLineProcess process = new CommandLineProcess(dir.toString(), new String[]{"sh", "-c", script}, output, module, stopped);
         process.executeProcess();
         assertEquals(failed, process.isErrorInProcess());
         return module;

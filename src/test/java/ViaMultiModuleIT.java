@@ -1,3 +1,4 @@
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,6 +70,7 @@ class ViaMultiModuleIT {
         assertTrue(console.contains("NOTE: detected invalid or missing entries will not be processed."), console);
         assertTrue(console.contains("program      \t\tSuccess"), console);
         assertTrue(console.contains("blank        \t\tFailure"), console);
+        assertEquals(1, StringUtils.countMatches(console, "blank Summary file: "), console);
         assertTrue(console.contains("[INFO] [EUA000] Effective usage analysis of " + REPO + "/target/multi-module-analyzer.jar"), console);
         assertFalse(console.contains("]\t\ttwice"), console);
         assertTrue(log(dir.toFile(), "-programLogs.txt").endsWith("Process finished with exit code SUCCESS (0)\n\n\nLogs is finalized"));
