@@ -336,7 +336,7 @@ public class ConsoleOutput implements Runnable {
 
         // create an encoder
         PatternLayoutEncoder ple = new PatternLayoutEncoder();
-        ple.setPattern("[%level] [%d{\"yyyy-MM-dd HH:mm:ss,SSS Z\"}[ - %msg%n");
+        ple.setPattern("[%level] [%d{\"yyyy-MM-dd HH:mm:ss,SSS Z\"}] - %msg%n");
         ple.setContext(lc);
         ple.start();
 

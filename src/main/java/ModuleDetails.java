@@ -256,26 +256,22 @@ public class ModuleDetails {
     }
 
     public void writeLogs(List<String> lines){
-        try{
-            // Overwrites the log file; writeFinishLines appends afterwards.
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(this.logFilePath));
+        // Overwrites the log file; writeFinishLines appends afterwards.
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(this.logFilePath))) {
             for(String line : lines){
                 bufferedWriter.write(line);
                 bufferedWriter.newLine();
             }
-            bufferedWriter.close();
         } catch (IOException e) {
             // write failures are ignored
         }
     }
 
     public void writeFinishLines(){
-        try{
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(this.logFilePath,true));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(this.logFilePath,true))) {
             bufferedWriter.newLine();
             bufferedWriter.newLine();
             bufferedWriter.write(LOGS_FINALIZED);
-            bufferedWriter.close();
         } catch (IOException e) {
             // write failures are ignored
         }

@@ -750,7 +750,7 @@ public class ViaMultiModule {
             wssUrl = "https://saas.whitesourcesoftware.com/agent";
         }
         if (wssUrl.endsWith("agent")) {
-            wssUrl = wssUrl.replace("agent", "api/v1.4");
+            wssUrl = wssUrl.substring(0, wssUrl.length() - "agent".length()) + "api/v1.4";
         }
         return wssUrl;
     }
@@ -891,7 +891,7 @@ public class ViaMultiModule {
         consoleOutput.printFinalSummary();
         printFailedModulesToConsole(threads);
         // delete json
-        new File(PROJECT_DETAILS_JSON).delete();
+        new File(tempDir, PROJECT_DETAILS_JSON).delete();
         return exitCode;
     }
 
@@ -951,11 +951,11 @@ public class ViaMultiModule {
             if (propertiesSetupFile.containsKey(appPathWithNum)) {
                 String artifactName = propertiesSetupFile.getProperty(ARTIFACT_ID+suffixNum);
                 for (ModuleProjectInfo projectInfo : projects) {
-                    if (artifactName.equals(projectInfo.getCoordinates().getArtifactId())) {
+                    if (artifactName != null && artifactName.equals(projectInfo.getCoordinates().getArtifactId())) {
                         String appPath = propertiesSetupFile.getProperty(APP_PATH+suffixNum);
                         if (StringUtils.isNotBlank(appPath)) {
                             String projType = propertiesSetupFile.getProperty(PRORJ_TYPE+suffixNum);
-                            ModuleDetails moduleDetails = new ModuleDetails(folderPath, appPath, projType);
+                            ModuleDetails moduleDetails = new ModuleDetails(propertiesSetupFile.getProperty(folderPath), appPath, projType);
                             matchingMap.put(projectInfo, moduleDetails);
                         }else{
                             logger.warn("{} of artifact {} is empty, therefore EUA won't run on this project",APP_PATH+suffixNum, artifactName);

@@ -105,7 +105,11 @@ class ViaMultiModuleIT {
 
     @Test
     void multiModuleRunScansAnalyzesAndUploads(@TempDir Path dir) throws Exception {
-        assertEquals(0, run(example("multi-module"), dir.toFile(), true, "-aggregateModules", "true"));
+        Properties setup = example("multi-module");
+        // a module without its artifactId is left out
+        setup.setProperty("ProjectFolderPath3", REPO + "/examples/multi-module/tree");
+        setup.setProperty("AppPath3", CONFIG);
+        assertEquals(0, run(setup, dir.toFile(), true, "-aggregateModules", "true"));
         String console = output.toString();
         assertFalse(console.contains("run each module separately"), console);
         assertTrue(log(dir.toFile(), "-sample-coreLogs.txt").contains("[EUA000]"));

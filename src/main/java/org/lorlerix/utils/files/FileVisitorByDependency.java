@@ -96,7 +96,7 @@ public class FileVisitorByDependency extends SimpleFileVisitor<Path> {
         // logged. The walk always continues.
         Set<PathMatcher> pathMatchers = new HashSet<>();
         dependencyExcludePatterns.values().forEach(pathMatchers::addAll);
-        if (!FilesUtils.checkIfExcluded(file, pathMatchers)) {
+        if (!FilesUtils.checkIfExcluded(mainPath.relativize(file), pathMatchers)) {
             this.logger.debug("file could not be visited {}, reason: {}", file.toFile().getAbsolutePath(), exc.getMessage());
         }
         return FileVisitResult.CONTINUE;

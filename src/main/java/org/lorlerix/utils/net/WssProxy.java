@@ -94,8 +94,10 @@ public class WssProxy {
 
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
-            // The same credentials are returned for every request the JDK sends to the default
-            // authenticator.
+            // The credentials are returned only when the proxy asks for them, never to a server.
+            if (getRequestorType() != RequestorType.PROXY) {
+                return null;
+            }
             return new PasswordAuthentication(user, pass.toCharArray());
         }
     }

@@ -37,6 +37,9 @@ class WssRemoteFileTest {
                     HttpURLConnection connection = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
                     status = connection.getResponseCode();
                     body = status == 200 ? connection.getInputStream().readAllBytes() : body;
+                } else if (exchange.getRequestURI().getPath().equals("/private")) {
+                    status = exchange.getRequestHeaders().containsKey("Authorization") ? 200 : 401;
+                    exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"files\"");
                 } else if (exchange.getRequestURI().getPath().equals("/Dockerfile")) {
                     status = 200;
                     body = "FROM alpine:3.18\n".getBytes(StandardCharsets.UTF_8);
@@ -75,5 +78,11 @@ class WssRemoteFileTest {
         // a proxy without a port is not used
         assertNotNull(WssRemoteFile.getRemoteFile(base + "/Dockerfile", "Dockerfile2", new WssProxy("localhost", "", "", "")));
         assertEquals(2, proxied.size());
+    }
+
+    @Test
+    void proxyCredentialsAreNotGivenToTheServer() {
+        new WssProxy("localhost", String.valueOf(proxy.getAddress().getPort()), "proxy-user", "proxy-pass");
+        assertNull(WssRemoteFile.readRemoteFile(base + "/private", null));
     }
 }

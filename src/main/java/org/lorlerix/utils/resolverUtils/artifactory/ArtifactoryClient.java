@@ -143,11 +143,11 @@ public class ArtifactoryClient {
             // matching by artifactId in updatePolicies.
             projects.forEach(project -> allDependencies.addAll(project.getDependencies()));
             // Artifact property updates are skipped when no client was built or nothing matched.
-            // The policy step below runs independently.
+            // The policy step below also needs a client.
             if (artifactoryClient != null && MapUtils.isNotEmpty(resourceMap)) {
                 updateArtifactsProperties(resourceMap);
             }
-            if (checkPolicyComplianceResult != null) {
+            if (artifactoryClient != null && checkPolicyComplianceResult != null) {
                 updatePolicies(allDependencies, checkPolicyComplianceResult.getExistingProjects());
                 updatePolicies(allDependencies, checkPolicyComplianceResult.getNewProjects());
             }
@@ -201,7 +201,7 @@ public class ArtifactoryClient {
     public void artifactoryPropertiesApi(String repoName, String path, String requestJson) {
         int status = 0;
         // Strips these characters from the whole body, values included. A description "a\nb" is
-        // sent as "ab", and every backslash is removed.
+        // sent as "ab"; backslashes were already removed from each key and value.
         requestJson = cleanRequestJson(requestJson);
 
         ArtifactoryRequest repositoryRequest = new ArtifactoryRequestImpl()
@@ -215,6 +215,9 @@ public class ArtifactoryClient {
             ArtifactoryResponse response = artifactoryClient.restCall(repositoryRequest);
             StatusLine statusLine = response.getStatusLine();
             status = statusLine.getStatusCode();
+            if (status >= 400) {
+                logger.warn("Artifactory api to update properties failed, on repo {}, path {}, status:{}", repoName, path, status);
+            }
 
         } catch (IOException e) {
             logger.warn("Artifactory api to update properties failed, on repo {}, path {}, IOException:{}", repoName, path, e.getMessage());
@@ -229,8 +232,7 @@ public class ArtifactoryClient {
                 .replace("\t", "")
                 .replace("\f", "")
                 .replace("\b", "")
-                .replace("\r", "")
-                .replace("\\", "");
+                .replace("\r", "");
     }
 
     // -------------------------------------------------------------------------------------------------------------
@@ -366,7 +368,12 @@ public class ArtifactoryClient {
     // -------------------------------------------------------------------------------------------------------------
 
     private String requestJsonPropertyBuilder(String key, String value) {
-        return QUOTE + key + QUOTE + ":" + QUOTE + value + QUOTE;
+        return QUOTE + escape(key) + QUOTE + ":" + QUOTE + escape(value) + QUOTE;
+    }
+
+    // Drops backslashes and escapes quotes, so a value cannot end its JSON string early
+    private String escape(String text) {
+        return String.valueOf(text).replace("\\", "").replace(QUOTE, "\\" + QUOTE);
     }
 
 }

@@ -52,7 +52,8 @@ public class ArtifactoryUtils {
                 }
             }
         } else {
-            String encodedPath = encodePath(path + item.getUri());
+            // Avoids a double slash at the root, as the folder branch does.
+            String encodedPath = encodePath((path.equals("/")) ? path + item.getUri().substring(1) : path + item.getUri());
             if (encodedPath != null) {
                 org.jfrog.artifactory.client.model.File file;
                 file = artifactoryClient.repository(repositoryName).file(encodedPath).info();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Constructor;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ class ArtifactoryClientTest {
     @Test
     void propertiesJsonSeparatorsAndVulnerabilityKeys() {
         client.buildArtifactoryClient(url, "admin", "password", null);
-        update("[{'sha1': 'g', 'licenses': ['MIT']}, {'sha1': 't', 'vulnerabilities': [{'name': 'CVE-2020-1', 'severity': 'high', 'score': 9},"
+        update(client, "[{'sha1': 'g', 'licenses': ['MIT']}, {'sha1': 't', 'vulnerabilities': [{'name': 'CVE-2020-1', 'severity': 'high', 'score': 9},"
                         + " {'name': 'WS-2', 'severity': 'low', 'score': 2.5}]}]",
                 "{'newProjects': {'" + LOCAL + "': {'children': [{'resource': {'displayName': 'greeter-1.0.jar'}, 'policy': {'displayName': 'Only details'}}]}}}");
 
@@ -90,11 +91,20 @@ class ArtifactoryClientTest {
     }
 
     @Test
-    void propertiesJsonIsCleanedOfControlCharactersAndBackslashes() {
+    void propertiesJsonIsCleanedOfControlCharactersAndBackslashesAndKeepsQuotes() {
         client.buildArtifactoryClient(url, "admin", "password", null);
-        update("[{'sha1': 'g', 'description': 'one\\ntwo\\tthree\\r\\fC:\\\\lib', 'homepageUrl': 'http://h'}]", null);
+        update(client, "[{'sha1': 'g', 'description': 'one\\ntwo\\tthree\\r\\fC:\\\\lib \"x\"', 'homepageUrl': 'http://h'}]", null);
 
-        assertEquals(Map.of("WSS-Description", List.of("onetwothreeC:lib"), "WSS-HomePage", List.of("http://h")), properties(LOCAL, GREETER));
+        assertEquals(Map.of("WSS-Description", List.of("onetwothreeC:lib \"x\""), "WSS-HomePage", List.of("http://h")), properties(LOCAL, GREETER));
+    }
+
+    @Test
+    void policiesWithoutABuiltClientUpdateNothing() throws Exception {
+        Constructor<ArtifactoryClient> constructor = ArtifactoryClient.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ArtifactoryClient unbuilt = constructor.newInstance();
+        assertFalse((Boolean) unbuilt.buildArtifactoryClient(url, "", "", "").getValue());
+        update(unbuilt, "[]", "{'existingProjects': {'" + LOCAL + "': {'children': [{'resource': {'displayName': 'greeter-1.0.jar'}, 'policy': {'actionType': 'Reject'}}]}}}");
     }
 
     @Test
@@ -108,7 +118,7 @@ class ArtifactoryClientTest {
         assertTrue(properties(LOCAL, GREETER).isEmpty());
     }
 
-    private void update(String resources, String policies) {
+    private void update(ArtifactoryClient client, String resources, String policies) {
         GetDependencyDataResult result = new Gson().fromJson("{'resources': " + resources + "}", GetDependencyDataResult.class);
         LorlerixService service = new LorlerixService("unused") {
             @Override
