@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ConsoleOutput implements Runnable {
 
-	public static final String THERMAL = "#";
+	public static final String NUMBER_SIGN = "#";
 	public static final String SDF_FORMAT = "HH:mm:ss";
 	public static final String TAB = "\t";
 	/**
@@ -58,9 +58,9 @@ public class ConsoleOutput implements Runnable {
 	protected static final String DASH_WITH_SPACES = " - ";
 	protected static final String COMPLETION_STATUS = "Completion Status";
 	protected static final String EQUALS_SIGN = "=";
-	protected static final String ASTRIX = "*";
+	protected static final String ASTERISK = "*";
 	protected static String SECTION_SEPARATOR;
-	protected String astrixSeparator;
+	protected String asteriskSeparator;
 	protected static String ELAPSED = "Elapsed ";
 	protected static String LOG = "Log";
 	protected static final String DOUBLE_TAB = "\t\t";
@@ -95,12 +95,12 @@ public class ConsoleOutput implements Runnable {
 		// firstLinePattern.
 		organizeLogSpaces();
 		SECTION_SEPARATOR = StringUtils.repeat(EQUALS_SIGN, firstLinePattern().length() + 80);
-		astrixSeparator = StringUtils.repeat(ASTRIX, SECTION_SEPARATOR.length());
+		asteriskSeparator = StringUtils.repeat(ASTERISK, SECTION_SEPARATOR.length());
 	}
 	
 	protected String firstLinePattern() {
 		// This reads the static ELAPSED, which becomes "Duration" once a summary is printed.
-		return THERMAL + DOUBLE_TAB + project + DOUBLE_TAB + PROGRESS + DOUBLE_TAB + COMPLETION_STATUS +
+		return NUMBER_SIGN + DOUBLE_TAB + project + DOUBLE_TAB + PROGRESS + DOUBLE_TAB + COMPLETION_STATUS +
 				DOUBLE_TAB + ELAPSED + DOUBLE_TAB + LOG;
 	}
 	
@@ -211,26 +211,26 @@ public class ConsoleOutput implements Runnable {
 
 	protected void printAllLogs() {
 		for (ModuleDetails moduleDetails : modules) {
-			System.out.println(astrixSeparator);
-			System.out.println(THERMAL + moduleDetails.getIndex() + SPACE + moduleDetails.getModuleName().trim() + " Summary file: " + moduleDetails.getLogFilePath());
+			System.out.println(asteriskSeparator);
+			System.out.println(NUMBER_SIGN + moduleDetails.getIndex() + SPACE + moduleDetails.getModuleName().trim() + " Summary file: " + moduleDetails.getLogFilePath());
 			System.out.println("EUA Results");
-			System.out.println(astrixSeparator);
+			System.out.println(asteriskSeparator);
 			// An empty EUA log means the analysis never produced output.
 			if(moduleDetails.getEuaLogs().isEmpty()) {
 				System.out.println("Effective usage analysis could not run. Please see the FSA logs.");
 			}else {
 				printLines(moduleDetails.getEuaLogs());
 			}
-			System.out.println(astrixSeparator);
+			System.out.println(asteriskSeparator);
 			System.out.println("FSA Log");
-			System.out.println(astrixSeparator);
+			System.out.println(asteriskSeparator);
 			if(moduleDetails.getFsaLogs().isEmpty()) {
 				System.out.println("FSA could not run.");
 			}else {
 				printLines(moduleDetails.getFsaLogs());
 			}
 		}
-		System.out.println(astrixSeparator);
+		System.out.println(asteriskSeparator);
 	}
 
 	private void printLines(List<String> lines) {

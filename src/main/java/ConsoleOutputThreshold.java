@@ -27,7 +27,7 @@ public class ConsoleOutputThreshold extends ConsoleOutput {
 		// This replaces the base separator with one sized on the completed time line plus 60.
 		// startingTime is already set, because the superclass fields are initialized first.
 		SECTION_SEPARATOR = StringUtils.repeat(EQUALS_SIGN, getTimeLine(StatusProgress.COMPLETED).length() + 60);
-		astrixSeparator = StringUtils.repeat(ASTRIX, SECTION_SEPARATOR.length());
+		asteriskSeparator = StringUtils.repeat(ASTERISK, SECTION_SEPARATOR.length());
 		DASH_SEPARATOR = StringUtils.repeat(DASH, SECTION_SEPARATOR.length());
 	}
 
@@ -43,7 +43,7 @@ public class ConsoleOutputThreshold extends ConsoleOutput {
 
 	@Override
 	protected String firstLinePattern() {
-		return THERMAL + DOUBLE_TAB + StringUtils.rightPad(project, 30) + StringUtils.rightPad(COMPLETION_STATUS, 30) +
+		return NUMBER_SIGN + DOUBLE_TAB + StringUtils.rightPad(project, 30) + StringUtils.rightPad(COMPLETION_STATUS, 30) +
 		StringUtils.rightPad(ELAPSED, 30) + LOG;
 	}
 

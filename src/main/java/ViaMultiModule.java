@@ -52,7 +52,7 @@ public class ViaMultiModule {
     public static final String PROJECT_FOLDER_PATH_PROPERTY = "ProjectFolderPath";
     public static final String APP_PATH = "AppPath";
     public static final String DEFAULT_NAME = "defaultName";
-    public static final String PRORJ_TYPE = "projType";
+    public static final String PROJ_TYPE = "projType";
     public static final String PROJECT_DETAILS = "-projectDetails";
     public static final String LOG_TXT = "log.txt";
     public static final String EQUAL_SEPARATOR = "=============================";
@@ -104,7 +104,7 @@ public class ViaMultiModule {
     private static final String VIA_PRODUCT_NAME_PARAMETER = "-product";
     private static final String USER_KEY_PARAMETER = "-userKey";
     private static final String API_KEY_PARAMETER = "-apiKey";
-    private static final String MEM_ALLOC_DEFUALT = "DEFAULT";
+    private static final String MEM_ALLOC_DEFAULT = "DEFAULT";
     private static final String MEM_ALLOC_MAXIMIZE = "MAXIMIZE";
     private static final String IGNORE_EUA_NOTICES = "-ignoreEuaNotices";
     private static final String EUA_NOTICE_ALL = "ALL";
@@ -192,7 +192,7 @@ public class ViaMultiModule {
                     System.exit(-200);
                 }
             }
-        } else if (commandLineArgs.getEuaMaxTotalMemAlloc() != null && !commandLineArgs.getEuaMaxTotalMemAlloc().equalsIgnoreCase(MEM_ALLOC_DEFUALT)) {
+        } else if (commandLineArgs.getEuaMaxTotalMemAlloc() != null && !commandLineArgs.getEuaMaxTotalMemAlloc().equalsIgnoreCase(MEM_ALLOC_DEFAULT)) {
             // The total is split evenly across processes as a float: 24 / 8 = 3, and 20 / 8 = 2.5.
             processMemoryAllocation = this.euaMaxTotalMemAlloc / numberOfProcesses;
             this.isMemoryAllocated = true;
@@ -211,7 +211,7 @@ public class ViaMultiModule {
      * as gigabytes. Any other value is parsed as a float and throws on bad input.
      */
     private void setEuaMaxTotalMemAlloc(String inputValue) {
-        if (inputValue.equalsIgnoreCase(MEM_ALLOC_DEFUALT)) {
+        if (inputValue.equalsIgnoreCase(MEM_ALLOC_DEFAULT)) {
             euaMaxTotalMemAlloc = -1;
         } else if ((inputValue.equalsIgnoreCase(MEM_ALLOC_MAXIMIZE))) {
             euaMaxTotalMemAlloc = numberOfProcesses*3;
@@ -454,8 +454,8 @@ public class ViaMultiModule {
                     if (euaExitCodeMap.get(moduleNameAndIndex) != null) {
                         stringBuilder.append(MODULE + moduleIndex + "): " + moduleName);
                         for (String moduleEuaLog : euaExitCodeMap.get(moduleNameAndIndex)) {
-                            String codeRelatexText = codeRelatedTextMap.get(moduleEuaLog);
-                            stringBuilder.append(", " + moduleEuaLog + " " + codeRelatexText);
+                            String codeRelatedText = codeRelatedTextMap.get(moduleEuaLog);
+                            stringBuilder.append(", " + moduleEuaLog + " " + codeRelatedText);
                         }
                         stringBuilder.append(SEMI_COLON + "\n");
                     }
@@ -910,7 +910,7 @@ public class ViaMultiModule {
         ModuleDetails moduleDetails = new ModuleDetails(directory, directory, "general", logFileName,0);
         String logFile = dateFormat.format(date) + DASH + LOG_TXT;
         File fileToSaveOutput = new File(logsFolder, logFile);
-        boolean fasRun = runFSA(".", paramsList.toArray(new String[0]), fileToSaveOutput, "noAppPath", moduleDetails);
+        boolean fsaRun = runFSA(".", paramsList.toArray(new String[0]), fileToSaveOutput, "noAppPath", moduleDetails);
         try{
             String logs = FileUtils.readFileToString(fileToSaveOutput);
             logger.info("UA logs :");
@@ -918,7 +918,7 @@ public class ViaMultiModule {
         }catch (IOException e){
             logger.warn("could not read log file {} ", logFile, e);
         }
-        return fasRun;
+        return fsaRun;
     }
 
     private LinkedList<String> buildParamsListFirstStep(String directory) {
@@ -954,7 +954,7 @@ public class ViaMultiModule {
                     if (artifactName != null && artifactName.equals(projectInfo.getCoordinates().getArtifactId())) {
                         String appPath = propertiesSetupFile.getProperty(APP_PATH+suffixNum);
                         if (StringUtils.isNotBlank(appPath)) {
-                            String projType = propertiesSetupFile.getProperty(PRORJ_TYPE+suffixNum);
+                            String projType = propertiesSetupFile.getProperty(PROJ_TYPE+suffixNum);
                             ModuleDetails moduleDetails = new ModuleDetails(propertiesSetupFile.getProperty(folderPath), appPath, projType);
                             matchingMap.put(projectInfo, moduleDetails);
                         }else{
@@ -1091,7 +1091,7 @@ public class ViaMultiModule {
         ModuleDetails moduleDetails = new ModuleDetails(".", ".", "general", logFileName,0);
         String logFile = dateFormat.format(date)+DASH + "-UploadResult-"+LOG_TXT;
         File fileToSaveOutput = new File(logsFolder, logFile);
-        boolean fasRun = runFSA(".", paramsList.toArray(new String[0]), fileToSaveOutput, "noAppPath", moduleDetails);
+        boolean fsaRun = runFSA(".", paramsList.toArray(new String[0]), fileToSaveOutput, "noAppPath", moduleDetails);
         try {
             String logs = FileUtils.readFileToString(fileToSaveOutput);
             logger.info("UA logs :");
@@ -1099,21 +1099,21 @@ public class ViaMultiModule {
         }catch (IOException e){
             logger.warn("could not read log file {} ", logFile, e);
         }
-        return fasRun;
+        return fsaRun;
     }
 
     private LinkedList<String> buildParamsListThirdStep() {
-        String aggreagtedFile = new File(tempDir, AGGREGATED_FILE_TXT).getAbsolutePath();
+        String aggregatedFile = new File(tempDir, AGGREGATED_FILE_TXT).getAbsolutePath();
         LinkedList<String> paramsList;
         if (isMemoryAllocated) {
             paramsList = new LinkedList<>(Arrays.asList(JAVA, G1_GARBAGE_COLLECTOR, MINIMUM_MEMORY, maximumMemory, JAR,
                     fsaJarPath, C_PARAMETER, fsaConfigFilePath, "-d", ".", MULTI_MODULE_SCAN, TRUE, MULTI_MODULE_TEMP_DIR,
-                    tempDir.getAbsolutePath(), ENABLE_IMPACT_ANALYSIS, FALSE, MULTI_MODULE_AGGREGATED_FILE, aggreagtedFile,
+                    tempDir.getAbsolutePath(), ENABLE_IMPACT_ANALYSIS, FALSE, MULTI_MODULE_AGGREGATED_FILE, aggregatedFile,
                     MULTI_MODULE_AGGREGATED, TRUE, VIA_DEBUG_PARAMETER, viaDebug));
         } else {
             paramsList = new LinkedList<>(Arrays.asList(JAVA, JAR, fsaJarPath, C_PARAMETER, fsaConfigFilePath,
                     "-d", ".", MULTI_MODULE_SCAN, TRUE, MULTI_MODULE_TEMP_DIR, tempDir.getAbsolutePath(), ENABLE_IMPACT_ANALYSIS,
-                    FALSE, MULTI_MODULE_AGGREGATED_FILE, aggreagtedFile, MULTI_MODULE_AGGREGATED, TRUE, VIA_DEBUG_PARAMETER, viaDebug));
+                    FALSE, MULTI_MODULE_AGGREGATED_FILE, aggregatedFile, MULTI_MODULE_AGGREGATED, TRUE, VIA_DEBUG_PARAMETER, viaDebug));
         }
         if (productName != null) {
             paramsList.add(VIA_PRODUCT_NAME_PARAMETER);

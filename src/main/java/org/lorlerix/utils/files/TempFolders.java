@@ -108,19 +108,19 @@ public class TempFolders implements ICleanupExecutor {
     public void deleteTempFolders() {
         Field[] allFields = TempFolders.class.getDeclaredFields();
         Class<String> types = String.class;
-        boolean deletionSuccessfull = false;
+        boolean deletionSuccessful = false;
         // With nothing to preserve, the whole temp root is removed in one call.
         if (foldersToSaveFromDeletion.isEmpty()) {
             try {
                 deleteTempFoldersHelper(tempFolder);
-                deletionSuccessfull = true;
+                deletionSuccessful = true;
             } catch (Throwable ex) {
                 logger.debug("Error deleting main temp folder: {}", ex.getMessage());
             }
         } 
         // Otherwise each static String field named UNIQUE_* is deleted as its own subfolder, so
         // preserved folders survive. A constant without that prefix is left out of this pass.
-        if (!deletionSuccessfull) {
+        if (!deletionSuccessful) {
             for (Field currentField : allFields) {
                 try {
                     if (currentField.getName().startsWith(UNIQUE) && currentField.getType().equals(types)) {

@@ -15,8 +15,8 @@ public class UniqueNamesGenerator {
         if (extension == null) {
             extension = "";
         }
-        String uuid = createUniqueString(6);
-        return name + "_" + uuid + extension;
+        String uniqueString = createUniqueString(6);
+        return name + "_" + uniqueString + extension;
     }
 
     public static String createUniqueString(int length) {

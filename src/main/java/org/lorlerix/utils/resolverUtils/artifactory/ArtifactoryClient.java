@@ -133,8 +133,8 @@ public class ArtifactoryClient {
 
     // -------------------------------------------------------------------------------------------------------------
 
-    public void updateProperties(Collection<AgentProjectInfo> projects, LorlerixService service, String apiKey, String productName, String ProductVersion, CheckPolicyComplianceResult checkPolicyComplianceResult) {
-        GetDependencyDataRequest artifactoryRequest = new GetDependencyDataRequest(apiKey, productName, ProductVersion, projects);
+    public void updateProperties(Collection<AgentProjectInfo> projects, LorlerixService service, String apiKey, String productName, String productVersion, CheckPolicyComplianceResult checkPolicyComplianceResult) {
+        GetDependencyDataRequest artifactoryRequest = new GetDependencyDataRequest(apiKey, productName, productVersion, projects);
         try {
             GetDependencyDataResult dependencyData = service.getDependencyData(artifactoryRequest);
             Map<String, List<DependencyInfoResource>> resourceMap = createResourceMap(projects, dependencyData);

@@ -42,7 +42,7 @@ public class OsReleaseParser extends AbstractOSDistributionParser {
                     // Only PRETTY_NAME values starting with "Alpine Linux" produce a branch. Any
                     // other value sets the branch to null, overwriting an earlier value.
                     case PRETTY_NAME:
-                        osDistribution.setBranch(setOSBranch(value));
+                        osDistribution.setBranch(getOSBranch(value));
                         break;
                     default:
                         break;
@@ -60,7 +60,7 @@ public class OsReleaseParser extends AbstractOSDistributionParser {
     /**
      * Returns the last space-separated word, e.g. "Alpine Linux v3.18" gives "v3.18".
      */
-    private static String setOSBranch(String prettyName) {
+    private static String getOSBranch(String prettyName) {
         if (StringUtils.isNotEmpty(prettyName) && prettyName.startsWith(ALPINE_LINUX_PREFIX)) {
             String[] prettyNameSplit = prettyName.split(" ");
             int prettyNameLength = prettyNameSplit.length;
