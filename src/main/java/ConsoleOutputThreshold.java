@@ -131,8 +131,7 @@ public class ConsoleOutputThreshold extends ConsoleOutput {
 
 	private String removeEndComma(String line) {
 		if(line.endsWith(COMMA)) {
-			// This cuts 2 characters, the length of COMMA.
-			return line.substring(0, line.length()-2);
+			return line.substring(0, line.length() - COMMA.length());
 		}
 		return line;
 	}

@@ -79,7 +79,7 @@ public class ModuleDetails {
         //current progress state display
         updateProgress();
         //completion status & time
-        this.scanStatus = scanStatus.PENDING;
+        this.scanStatus = ScanStatus.PENDING;
         //completion status string padding
         setCompletionStatusName();
         this.durationTime = DASH_SEPARATORS;
@@ -201,7 +201,7 @@ public class ModuleDetails {
         }
 
         // The flag is only ever set here; clearing it is the caller's job.
-        if (!(progressThresholdPrev==this.progressThreshold)) {
+        if (progressThresholdPrev != this.progressThreshold) {
             this.progressThresholdChanged = true;
         }
     }

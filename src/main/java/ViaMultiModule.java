@@ -617,9 +617,7 @@ public class ViaMultiModule {
      * Converts gigabytes to whole megabytes, truncating: 1.5 × 1024 = 1536.
      */
     private int convertMemoryAllocationToMegaBytes(float processMemoryAllocation) {
-        int maximumSize = 0;
-        maximumSize = (int) (processMemoryAllocation * Math.pow(2, 10));
-        return maximumSize;
+        return (int) (processMemoryAllocation * Math.pow(2, 10));
     }
 
     /**
@@ -1149,8 +1147,7 @@ public class ViaMultiModule {
 
         public ExecuteFSA(String directory, List<String> args, ModuleDetails moduleDetails) {
             this.directory = directory;
-            this.args = new String[args.size()];
-            this.args = args.toArray(this.args);
+            this.args = args.toArray(new String[0]);
             this.moduleDetails = moduleDetails;
         }
 

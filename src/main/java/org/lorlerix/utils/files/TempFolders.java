@@ -125,8 +125,7 @@ public class TempFolders implements ICleanupExecutor {
                 try {
                     if (currentField.getName().startsWith(UNIQUE) && currentField.getType().equals(types)) {
                         // The field is static, so the argument passed to get is ignored.
-                        Object value = currentField.get(types);
-                        String fieldValue = (String)value;
+                        String fieldValue = (String) currentField.get(types);
                         deleteTempFoldersHelper(Paths.get(tempFolder, fieldValue).toString());
                     }
                 } catch (Throwable ex) {

@@ -55,8 +55,7 @@ public class ArtifactoryUtils {
             // Avoids a double slash at the root, as the folder branch does.
             String encodedPath = encodePath((path.equals("/")) ? path + item.getUri().substring(1) : path + item.getUri());
             if (encodedPath != null) {
-                org.jfrog.artifactory.client.model.File file;
-                file = artifactoryClient.repository(repositoryName).file(encodedPath).info();
+                File file = artifactoryClient.repository(repositoryName).file(encodedPath).info();
                 if (handleIncludesExcludes(file.getName(), includes, excludes)) {
                     artifactoryFiles.add(file);
                 }

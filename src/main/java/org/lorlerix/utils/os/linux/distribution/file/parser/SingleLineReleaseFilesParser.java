@@ -67,7 +67,6 @@ public class SingleLineReleaseFilesParser extends AbstractOSDistributionParser {
             String version = getVersionFromReleaseFileLine(releaseLine);
             // Both a known prefix and a version are required; otherwise the result stays empty.
             if (osDistributionType != null && version != null) {
-                osDistribution.setVersionId(version);
                 osDistribution.setType(osDistributionType).setVersionId(version);
             }
         }
