@@ -34,7 +34,7 @@ public class ArtifactoryUtils {
             if (item.getPath() == null) {
                 // Avoids a double slash at the root. Path "/" with uri "/lib" gives "/lib", and
                 // "/lib" with "/x" gives "/lib/x".
-                path = (path.equals("/")) ? path + item.getUri().substring(1) : path + item.getUri();
+                path = childPath(path, item);
                 // Escapes characters that are not valid in a URL fragment; for example, "/my lib"
                 // becomes "/my%20lib".
                 String encodedPath = encodePath(path);
@@ -52,8 +52,7 @@ public class ArtifactoryUtils {
                 }
             }
         } else {
-            // Avoids a double slash at the root, as the folder branch does.
-            String encodedPath = encodePath((path.equals("/")) ? path + item.getUri().substring(1) : path + item.getUri());
+            String encodedPath = encodePath(childPath(path, item));
             if (encodedPath != null) {
                 File file = artifactoryClient.repository(repositoryName).file(encodedPath).info();
                 if (handleIncludesExcludes(file.getName(), includes, excludes)) {
@@ -61,6 +60,10 @@ public class ArtifactoryUtils {
                 }
             }
         }
+    }
+
+    private static String childPath(String path, Item item) {
+        return (path.equals("/")) ? path + item.getUri().substring(1) : path + item.getUri();
     }
 
     //------------------------------------------------------------------
